@@ -1,0 +1,33 @@
+package me.antonio.noack.webbukkit;
+
+import java.io.Writer;
+
+public class HTMLWriter extends Writer {
+	
+	public String ctx = "";
+	
+	public HTMLWriter(){
+	}
+
+	@Override
+	public void close() {}
+
+	@Override
+	public void flush(){}
+
+	@Override
+	public void write(char[] chars, int start, int lenght) {
+		ctx += (new String(chars)).substring(start, start + lenght);
+	}
+
+	@Override
+	public void write(String s) {
+		ctx += s;
+	}
+	
+	@Override
+	public void write(int i) {
+		ctx += (char) i;
+	}
+	
+}
