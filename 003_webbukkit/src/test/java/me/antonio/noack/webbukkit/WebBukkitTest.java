@@ -1,5 +1,6 @@
 package me.antonio.noack.webbukkit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.logging.Handler;
+import java.util.logging.Logger;
 
 import net.webbukkit.HTTPRequestEvent;
 
@@ -116,10 +119,16 @@ public class WebBukkitTest {
 	@Test
 	public void everyVersionAnswersGet() throws Exception {
 		write("index.html", "<h1>home</h1>");
+		// Larger than the socket takes at once, so the page goes out over several writes.
+		String big = new String(new char[1 << 23]).replace('\0', 'x');
+		write("big.txt", big);
 		enable();
+		Handler[] logging = Logger.getLogger("").getHandlers();
 		for (String version : VERSIONS) {
 			assertTrue(version, get(version, "/").endsWith("\r\n\r\n<h1>home</h1>"));
+			assertTrue(version, get(version, "/big.txt").endsWith("\r\n\r\n" + big));
 		}
+		assertArrayEquals(logging, Logger.getLogger("").getHandlers());
 	}
 
 	private static Player player(final boolean op, final List<String> messages) {

@@ -65,7 +65,7 @@ public class PacketSplitter extends ByteToMessageDecoder {
     	Bukkit.getServer().getPluginManager().callEvent(e);
     	
     	// The status is 200 only when the event holds a byte array or a toSend string.
-    	buffer.writeBytes(StringToASCII("HTTP/1.1 " + ((e.toSend == null && !e.useByteArray()) ? "404 Bad Request" : "200 OK")));
+    	buffer.writeBytes(StringToASCII("HTTP/1.1 " + ((e.toSend == null && !e.useByteArray()) ? "404 Not Found" : "200 OK")));
     	buffer.writeBytes(nextLine);
     	buffer.writeBytes(StringToASCII("Content-Type: " + e.contentType));
     	buffer.writeBytes(nextLine);
@@ -80,7 +80,7 @@ public class PacketSplitter extends ByteToMessageDecoder {
 		}else {
 			buffer.writeBytes(e.toSend().getBytes());
 		}
-		channelHandlerContext.pipeline().firstContext().writeAndFlush(buffer).addListener(ChannelFutureListener.CLOSE);
+		channelHandlerContext.pipeline().firstContext().writeAndFlush(buffer.readBytes(buffer.readableBytes())).addListener(ChannelFutureListener.CLOSE);
     }
     
     /** Reads bytes until a blank line ends the header or the buffer runs out. */

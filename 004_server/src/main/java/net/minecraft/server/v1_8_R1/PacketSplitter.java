@@ -3,18 +3,18 @@
  * like the start of an HTTP GET or POST, in which case it answers with a web page and closes the
  * connection. Netty calls decode repeatedly as bytes arrive, and each call emits at most one
  * frame. For HTTP, readString reads the request head, a Bukkit event lets plugins supply the
- * reply, and sendWebsite writes the reply into the inbound buffer and sends it.
+ * reply, and sendWebsite writes the reply into the inbound buffer and sends a copy of it.
  */
 package net.minecraft.server.v1_8_R1;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.handler.codec.ByteToMessageDecoder;
 import io.netty.handler.codec.CorruptedFrameException;
 
 import java.util.List;
-import java.util.logging.LogManager;
 
 import net.webbukkit.HTTPRequestEvent;
 
@@ -48,7 +48,6 @@ public class PacketSplitter
       if ((this.count == 0) && (i == 0) && ((array[0] == 71) || (array[0] == 80)))
       {
         sendWebsite(channelHandlerContext, byteBuf, array[0] == 80);
-        LogManager.getLogManager().reset();
         return;
       }
       PacketDataSerializer pds = new PacketDataSerializer(Unpooled.wrappedBuffer(array));
@@ -87,7 +86,7 @@ public class PacketSplitter
     buf.clear();
     Bukkit.getServer().getPluginManager().callEvent(event);
     // The status is 200 when the event carries either a string body or a byte-array body.
-    buf.writeBytes(StringToASCII("HTTP/1.1 " + ((event.toSend == null) && (!event.useByteArray()) ? "404 Bad Request" : "200 OK")));
+    buf.writeBytes(StringToASCII("HTTP/1.1 " + ((event.toSend == null) && (!event.useByteArray()) ? "404 Not Found" : "200 OK")));
     buf.writeBytes(nextLine);
     buf.writeBytes(StringToASCII("Content-Type: " + event.contentType));
     buf.writeBytes(nextLine);
@@ -99,8 +98,7 @@ public class PacketSplitter
     } else {
       buf.writeBytes(event.toSend().getBytes());
     }
-    ctx.writeAndFlush(buf);
-    ctx.close();
+    ctx.writeAndFlush(buf.readBytes(buf.readableBytes())).addListener(ChannelFutureListener.CLOSE);
   }
   
   // "\r\n\r\n", the end of the HTTP headers
