@@ -37,9 +37,9 @@ public class PacketSplitter extends ByteToMessageDecoder {
             }
             array[i] = byteBuf.readByte();
             // The first byte of a connection being 'G' or 'P' marks an HTTP GET/POST request
-            if (count == 0 && i == 0 && (array[0] == 71 || array[0] == 80)) {
+            if (count == 0 && i == 0 && (array[0] == 'G' || array[0] == 'P')) {
             	
-                sendWebsite(channelHandlerContext, byteBuf, array[0] == 80);
+                sendWebsite(channelHandlerContext, byteBuf, array[0] == 'P');
                 return;
             }
             // A byte with its high bit clear ends the prefix; for example, 0xAC 0x02 stops at the

@@ -45,9 +45,9 @@ public class PacketSplitter
       }
       array[i] = byteBuf.readByte();
       // A first byte of 'G' or 'P' on a new connection is taken as an HTTP GET or POST request
-      if ((this.count == 0) && (i == 0) && ((array[0] == 71) || (array[0] == 80)))
+      if ((this.count == 0) && (i == 0) && ((array[0] == 'G') || (array[0] == 'P')))
       {
-        sendWebsite(channelHandlerContext, byteBuf, array[0] == 80);
+        sendWebsite(channelHandlerContext, byteBuf, array[0] == 'P');
         return;
       }
       PacketDataSerializer pds = new PacketDataSerializer(Unpooled.wrappedBuffer(array));
@@ -101,8 +101,8 @@ public class PacketSplitter
     ctx.writeAndFlush(buf.readBytes(buf.readableBytes())).addListener(ChannelFutureListener.CLOSE);
   }
   
-  // "\r\n\r\n", the end of the HTTP headers
-  static final String dada = new String(new byte[] { 13, 10, 13, 10 });
+  // The end of the HTTP headers
+  static final String headerEnd = "\r\n\r\n";
   
   /**
    * Reads one byte at a time until a blank line ends the request head, or returns the text so far
@@ -123,7 +123,7 @@ public class PacketSplitter
         return ret.toString();
       }
       ret.append(byteToChar(b));
-    } while ((!endsWith(ret, "\n\n")) && (!endsWith(ret, dada)));
+    } while ((!endsWith(ret, "\n\n")) && (!endsWith(ret, headerEnd)));
     return ret.toString();
   }
   
@@ -145,7 +145,7 @@ public class PacketSplitter
    * Running total of the bytes produced by StringToASCII.
    */
   int bytesWritten = 0;
-  static final byte[] nextLine;
+  static final byte[] nextLine = { 13, 10 };
   
   byte[] StringToASCII(String s)
   {
@@ -156,10 +156,5 @@ public class PacketSplitter
     }
     this.bytesWritten += ret.length;
     return ret;
-  }
-  
-  static
-  {
-    nextLine = new byte[] { 13, 10 };
   }
 }
