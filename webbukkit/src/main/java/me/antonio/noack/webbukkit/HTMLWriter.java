@@ -16,8 +16,8 @@ public class HTMLWriter extends Writer {
 	public void flush(){}
 
 	@Override
-	public void write(char[] chars, int start, int lenght) {
-		ctx += (new String(chars)).substring(start, start + lenght);
+	public void write(char[] chars, int start, int length) {
+		ctx += (new String(chars)).substring(start, start + length);
 	}
 
 	@Override

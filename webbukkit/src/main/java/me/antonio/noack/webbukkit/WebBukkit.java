@@ -23,7 +23,7 @@ public class WebBukkit extends JavaPlugin implements Listener {
 
 	static int sites = 0;
 	static int files = -1;
-	boolean out;
+	boolean logMissingPages;
 	boolean basics;
 	static void search(File f) throws IOException {
 		if(f.isDirectory()){
@@ -48,7 +48,7 @@ public class WebBukkit extends JavaPlugin implements Listener {
 		search(new File("C:/Users/Jordan/Desktop/Plugins/_Server/1.10/bukkit/x"));
 	}
 	
-	String confi = "logMissingPages";
+	String logMissingPagesKey = "logMissingPages";
 	String phpBasics = "use_PHP_basics";
 	String prefix = "[UniportWebserver] ";
 	@Override
@@ -62,7 +62,7 @@ public class WebBukkit extends JavaPlugin implements Listener {
 		if(!con.exists()){
 			try {
 				FileWriter write = new FileWriter(con);
-				write.write(confi + ": true\n" + phpBasics + ": true");
+				write.write(logMissingPagesKey + ": true\n" + phpBasics + ": true");
 				write.flush();
 				write.close();
 			} catch (IOException e) {
@@ -71,9 +71,9 @@ public class WebBukkit extends JavaPlugin implements Listener {
 		}
 		try {
 			getConfig().load(con);
-			if(getConfig().isSet(confi)){
-				out = getConfig().getBoolean(confi);
-				System.out.println(prefix + "Set " + confi + " to " + out + ".");
+			if(getConfig().isSet(logMissingPagesKey)){
+				logMissingPages = getConfig().getBoolean(logMissingPagesKey);
+				System.out.println(prefix + "Set " + logMissingPagesKey + " to " + logMissingPages + ".");
 			}
 			if(getConfig().isSet(phpBasics)){
 				basics = getConfig().getBoolean(phpBasics);
@@ -133,7 +133,7 @@ public class WebBukkit extends JavaPlugin implements Listener {
 		return true;
 	}
 	
-	int charToHex(char c){
+	int hexToInt(char c){
 		if(c>='0'&&c<='9'){
 			return c - '0';
 		} else if(c>='A'&&c<='Z'){
@@ -155,28 +155,27 @@ public class WebBukkit extends JavaPlugin implements Listener {
 		// GET /fsefse HTTP/1.1
 		// Host: localhost:80
 		String req = event.getRequest().split(" ")[1];
-		String ok = "";
+		String decoded = "";
 		char[] s = req.toCharArray();
 		for(int i = 0; i < s.length; i++){
 			if((s[i] == '%') && (i < s.length - 2)){
 				i++;
-				int a = charToHex(s[i]);
+				int a = hexToInt(s[i]);
 				i++;
-				int b = charToHex(s[i]);
-				ok += (char)(a * 16 + b);
+				int b = hexToInt(s[i]);
+				decoded += (char)(a * 16 + b);
 			} else {
-				ok += s[i];
+				decoded += s[i];
 			}
 		}
-		req = ok;
+		req = decoded;
 		boolean download = false;
 		if((req.endsWith("?download"))||(req.endsWith("?download=true"))||(req.endsWith("?download=1"))){
 			req = req.substring(0, req.indexOf('?'));
 			download = true;
 		}
 		if(req.contains("?")){
-			int i = req.indexOf('?');
-			req = req.substring(0, i);
+			req = req.substring(0, req.indexOf('?'));
 		}
 		if(req.equals("/")){
 			req = "/index.html";
@@ -209,7 +208,7 @@ public class WebBukkit extends JavaPlugin implements Listener {
 				return;
 			}
 		} else {
-			if(out) System.out.println(prefix + "File not found: " + '"' + req + '"' + " " + '\'' + f.getAbsolutePath() + '\'' + ".");
+			if(logMissingPages) System.out.println(prefix + "File not found: " + '"' + req + '"' + " " + '\'' + f.getAbsolutePath() + '\'' + ".");
 		}
 	}
 	

@@ -81,7 +81,7 @@ public class WebBukkitTest {
 		WebBukkit plugin = enable();
 		assertEquals("logMissingPages: true\nuse_PHP_basics: true", read("config.txt"));
 		assertEquals(HTTPRequestEvent.getCase404(), read("404.html"));
-		assertTrue(plugin.out && plugin.basics);
+		assertTrue(plugin.logMissingPages && plugin.basics);
 	}
 
 	@Test
@@ -89,7 +89,7 @@ public class WebBukkitTest {
 		write("config.txt", "logMissingPages: false\nuse_PHP_basics: true");
 		write("404.html", "<p>gone</p>");
 		WebBukkit plugin = enable();
-		assertFalse(plugin.out);
+		assertFalse(plugin.logMissingPages);
 		assertTrue(get("v1_8_R3", "/missing.html").endsWith("\r\n\r\n<p>gone</p>\n"));
 	}
 
